@@ -134,14 +134,14 @@ public class NotificationHelper extends BaseNotification {
                 boostLevel == 80));
         expandedViews.setTextColor(R.id.tv100, getLevelTextColor(enabled,
                 boostLevel == 100));
-        builder.p(R.drawable.ic_inoty);
-        builder.g(PendingIntentHelper.createActivityIntent(context,
+        builder.setSmallIcon(R.drawable.ic_inoty);
+        builder.setContentIntent(PendingIntentHelper.createActivityIntent(context,
                 MainActivity.class));
-        builder.s(1);
-        builder.e(false);
-        builder.t((System.currentTimeMillis()));
-        builder.k(collapsedViews);
-        builder.j(expandedViews);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setAutoCancel(false);
+        builder.setWhen((System.currentTimeMillis()));
+        builder.setCustomContentView(collapsedViews);
+        builder.setCustomBigContentView(expandedViews);
     }
 
     /**

@@ -27,7 +27,7 @@ import lib.audio.engine.effect.LoudnessEffect;
 import lib.audio.engine.service.BaseEffectService;
 import lib.audio.engine.volume.VolumeController;
 import lib.audio.message.MasterMessage;
-import lib.audio.permission.OverlayPermission;
+import lib.extra.floating.FloatPermissionManager;
 import lib.base.core.util.PreferenceUtils;
 
 import java.lang.ref.WeakReference;
@@ -88,7 +88,7 @@ public class VbService extends BaseEffectService {
 
     public void showFloatWindow() {
         boolean isFloat = AppSettings.getInstance().showFloatBall;
-        if (isFloat && OverlayPermission.getInstance().isGranted(this)) {
+        if (isFloat && FloatPermissionManager.getInstance().hasPermission(this)) {
             FloatWindowManager.getInstance().show(this);
         }
     }

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fenvaro.volumebooster6.core.PendingIntentHelper;
+import com.fenvaro.volumebooster6.common.PendingIntentHelper;
 
 /**
  * Every accessor tolerates a missing VbService instance: reads return 0 or false, and writes are

@@ -43,7 +43,7 @@ public class ExitDialogFragment extends BaseBindingDialogFragment<ExitDialogBind
         ExitDialogFragment fragment = new ExitDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("exitRate", rate);
-        fragment.v1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -53,7 +53,7 @@ public class ExitDialogFragment extends BaseBindingDialogFragment<ExitDialogBind
      * while the floating ball is off and tips remain. In every other case, and for any activity
      * that is not an AppCompatActivity, the activity finishes at once.
      */
-    public static void show2(Activity activity) {
+    public static void show(Activity activity) {
         if (activity instanceof AppCompatActivity) {
             if (activity.isFinishing()) {
                 return;
@@ -63,7 +63,7 @@ public class ExitDialogFragment extends BaseBindingDialogFragment<ExitDialogBind
                 // prompt, and the sixth exit prompts again.
                 if (AppSettings.getInstance().rateIntervalTimes == 0) {
                     ExitDialogFragment fragment = ExitDialogFragment.newInstance(true);
-                    fragment.X1(((AppCompatActivity) activity).getSupportFragmentManager(),
+                    fragment.show(((AppCompatActivity) activity).getSupportFragmentManager(),
                             "ExitDialogFragment");
                     return;
                 } else {
@@ -74,7 +74,7 @@ public class ExitDialogFragment extends BaseBindingDialogFragment<ExitDialogBind
             if (!AppSettings.getInstance().showFloatBall) {
                 if (AppSettings.getInstance().showFloatTip) {
                     ExitDialogFragment fragment = ExitDialogFragment.newInstance(false);
-                    fragment.X1(((AppCompatActivity) activity).getSupportFragmentManager(),
+                    fragment.show(((AppCompatActivity) activity).getSupportFragmentManager(),
                             "ExitDialogFragment");
                     return;
                 }
@@ -86,11 +86,11 @@ public class ExitDialogFragment extends BaseBindingDialogFragment<ExitDialogBind
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        return new Dialog(n1(), O1()) {
+        return new Dialog(requireContext(), getTheme()) {
             @Override
             public void onBackPressed() {
                 super.onBackPressed();
-                L1();
+                dismiss();
                 finishActivity();
             }
         };
@@ -101,8 +101,8 @@ public class ExitDialogFragment extends BaseBindingDialogFragment<ExitDialogBind
      */
     @Override
     protected void onViewCreated(@NonNull View view) {
-        if (q() != null) {
-            rateMode = q().getBoolean("exitRate");
+        if (getArguments() != null) {
+            rateMode = getArguments().getBoolean("exitRate");
         }
         if (rateMode) {
             binding.tvTitle.setText(R.string.rate_title);
@@ -118,23 +118,23 @@ public class ExitDialogFragment extends BaseBindingDialogFragment<ExitDialogBind
             public void onClick(View v) {
                 // OK never finishes the activity in either mode; only cancel and back do.
                 if (rateMode) {
-                    AppSettings.getInstance().setRated(l());
+                    AppSettings.getInstance().setRated(getActivity());
                     if (RateHelper.isReviewAvailable()) {
-                        RateHelper.launchReview(m1());
+                        RateHelper.launchReview(requireActivity());
                     } else {
-                        RateHelper.openStore(l(), n1().getPackageName());
+                        RateHelper.openStore(getActivity(), requireContext().getPackageName());
                     }
-                    Toast.makeText(n1(), R.string.fenvaro_rate_feedback_message,
+                    Toast.makeText(requireContext(), R.string.fenvaro_rate_feedback_message,
                             Toast.LENGTH_SHORT).show();
                 } else {
                     // Uses up one tip and hides the tip for the rest of this process, even if some
                     // tips remain.
-                    AppSettings.getInstance().decreaseFloatTipTimes(l());
-                    Intent intent = new Intent(l(), SettingActivity.class);
+                    AppSettings.getInstance().decreaseFloatTipTimes(getActivity());
+                    Intent intent = new Intent(getActivity(), SettingActivity.class);
                     intent.putExtra("open_float", true);
                     startActivity(intent);
                 }
-                L1();
+                dismiss();
             }
         });
 
@@ -143,18 +143,18 @@ public class ExitDialogFragment extends BaseBindingDialogFragment<ExitDialogBind
             public void onClick(View v) {
                 if (rateMode) {
                     // Declining postpones the rating prompt by five exits; see show2.
-                    AppSettings.getInstance().setRateIntervalTimes(l(), 5);
+                    AppSettings.getInstance().setRateIntervalTimes(getActivity(), 5);
                 }
-                L1();
+                dismiss();
                 finishActivity();
             }
         });
     }
 
     private void finishActivity() {
-        if (l() == null || l().isFinishing() || l().isDestroyed()) {
+        if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
             return;
         }
-        l().finish();
+        getActivity().finish();
     }
 }

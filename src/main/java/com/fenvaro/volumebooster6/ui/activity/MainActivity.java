@@ -32,9 +32,9 @@ import com.fenvaro.volumebooster6.ui.view.TipSeekBar;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import lib.base.common.utils.AnimUtils;
-import lib.base.common.utils.SpUtils;
 import lib.base.common.utils.SystemBarUtils;
 import lib.base.common.utils.ToastUtils;
+import lib.base.core.util.PreferenceUtils;
 import lib.extra.permission.core.helper.PermissionHelper;
 
 import soundspeaker.volumebooster.R;
@@ -231,9 +231,9 @@ public class MainActivity extends BaseVolumeActivity {
         refreshVolumeDisplay();
         // Defaults to 20. Stored values above 100 are clamped, and the clamped value is written
         // back.
-        int intValue = (Integer) SpUtils.get(this, "boost_level", 20);
+        int intValue = (Integer) PreferenceUtils.get(this, "boost_level", 20);
         if (intValue > 100) {
-            SpUtils.put(this, "boost_level", 100);
+            PreferenceUtils.put(this, "boost_level", 100);
             intValue = 100;
         }
         // Runs before bindListeners, so this setProgress does not push the level to the service.

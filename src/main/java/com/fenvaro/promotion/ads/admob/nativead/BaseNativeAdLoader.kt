@@ -60,8 +60,8 @@ internal abstract class BaseNativeAdLoader : AdLoaderBase() {
         val videoOptions: VideoOptions =
             VideoOptions.Builder().build()
         val adOptions: NativeAdOptions = NativeAdOptions.Builder()
-            .b(mediaAspectRatio)
-            .c(getAdChoicesPlacement())
+            .setMediaAspectRatio(mediaAspectRatio)
+            .setAdChoicesPlacement(getAdChoicesPlacement())
             .setVideoOptions(videoOptions)
             .build()
         val adLoader: AdLoader = AdLoader.Builder(context, adUnitId).apply {
@@ -88,7 +88,7 @@ internal abstract class BaseNativeAdLoader : AdLoaderBase() {
                             bindNativeAd(viewGroup, nativeAd, holder, adPlacement, callback)
                         }
                     } else if (!preloadAd.contains(viewGroup)) {
-                        nativeAd.a()
+                        nativeAd.destroy()
                     } else {
                         preloadAd.remove(viewGroup)
                         NativeAdWrapper(nativeAd).also {
@@ -118,7 +118,7 @@ internal abstract class BaseNativeAdLoader : AdLoaderBase() {
         callback: AdCallback?
     ) {
         // Get media aspect ratio
-        val aspectRatio = nativeAd.mediaContent?.a() ?: 1.0f
+        val aspectRatio = nativeAd.mediaContent?.aspectRatio ?: 1.0f
         // Without media content, the layout is chosen for an aspect ratio of 1.0f.
         val adView =
             createNativeAdView(viewGroup.context, adPlacement, aspectRatio, callback)
@@ -214,9 +214,9 @@ internal abstract class BaseNativeAdLoader : AdLoaderBase() {
         nativeAdView.advertiserView = nativeAdView.findViewById<TextView>(R.id.ad_advertiser)
 
         (nativeAdView.headlineView as? TextView)?.apply {
-            if (nativeAd.e() != null) {
+            if (nativeAd.headline != null) {
                 visibility = View.VISIBLE
-                text = nativeAd.e()
+                text = nativeAd.headline
             } else {
                 visibility = View.GONE
             }
@@ -233,17 +233,17 @@ internal abstract class BaseNativeAdLoader : AdLoaderBase() {
             }
         }
         (nativeAdView.bodyView as? TextView)?.apply {
-            if (nativeAd.c() != null) {
+            if (nativeAd.body != null) {
                 visibility = View.VISIBLE
-                text = nativeAd.c()
+                text = nativeAd.body
             } else {
                 visibility = View.GONE
             }
         }
         nativeAdView.callToActionView?.apply {
-            if (nativeAd.d() != null) {
+            if (nativeAd.callToAction != null) {
                 visibility = View.VISIBLE
-                (this as TextView).text = nativeAd.d()
+                (this as TextView).text = nativeAd.callToAction
             } else {
                 visibility = View.INVISIBLE
             }
@@ -267,9 +267,9 @@ internal abstract class BaseNativeAdLoader : AdLoaderBase() {
             }
         }
         (nativeAdView.advertiserView as? TextView)?.apply {
-            if (nativeAd.b() != null) {
+            if (nativeAd.advertiser != null) {
                 visibility = View.VISIBLE
-                text = nativeAd.b()
+                text = nativeAd.advertiser
             } else {
                 visibility = View.INVISIBLE
             }
@@ -313,8 +313,8 @@ internal abstract class BaseNativeAdLoader : AdLoaderBase() {
             failedBlock.invoke(error.toString(), requestAdsCount)
         }
 
-        override fun l() {
-            super.l()
+        override fun onAdImpression() {
+            super.onAdImpression()
             callback?.onAdImpression()
         }
     }

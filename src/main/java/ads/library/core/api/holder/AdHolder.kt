@@ -1,0 +1,7 @@
+package ads.library.core.api.holder
+
+interface AdHolder {
+    fun getAd(): Any?
+
+    fun destroy()
+}

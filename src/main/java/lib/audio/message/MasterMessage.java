@@ -1,0 +1,5 @@
+package lib.audio.message;
+
+public enum MasterMessage {
+    REFRESH_VB
+}
