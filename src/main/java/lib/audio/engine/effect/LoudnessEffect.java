@@ -12,15 +12,13 @@ public class LoudnessEffect {
     private int strength;
 
     /**
-     * Opens the enhancer on sessionId (reopening it when released or on another session), then
-     * applies strength and the enabled state.
+     * Opens a new enhancer on sessionId, which takes the control of the session's effect from
+     * earlier ones (another app's too), then applies strength and the enabled state.
      */
     public void enable(boolean enabled, int strength, int sessionId) {
-        if (enhancer == null || this.sessionId != sessionId) {
-            release();
-            enhancer = new LoudnessEnhancer(sessionId);
-            this.sessionId = sessionId;
-        }
+        release();
+        enhancer = new LoudnessEnhancer(sessionId);
+        this.sessionId = sessionId;
         setStrength(strength);
         enhancer.setEnabled(enabled);
     }
