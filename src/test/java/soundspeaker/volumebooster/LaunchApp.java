@@ -2,6 +2,8 @@ package soundspeaker.volumebooster;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -34,6 +36,11 @@ public class LaunchApp {
             return;
         }
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v instanceof CompoundButton) {
+            text += " checked=" + ((CompoundButton) v).isChecked();
+        } else if (v instanceof ProgressBar) {
+            text += " progress=" + ((ProgressBar) v).getProgress();
+        }
         String id = v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
         System.out.println(indent + v.getClass().getSimpleName() + id + text);
         if (v instanceof ViewGroup) {

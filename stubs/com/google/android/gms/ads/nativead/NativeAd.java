@@ -10,7 +10,6 @@ public class NativeAd {
     private final String body;
     private final String callToAction;
     private final String advertiser;
-    private boolean destroyed;
 
     public NativeAd(String headline, String body, String callToAction, String advertiser) {
         this.headline = headline;
@@ -48,11 +47,6 @@ public class NativeAd {
     }
 
     public void destroy() {
-        destroyed = true;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 
     public abstract static class Image {
