@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.fenvaro.volumebooster6.config.AppSettings;
 import com.fenvaro.volumebooster6.service.VbService;
 import com.fenvaro.volumebooster6.ui.activity.MainActivity;
 
@@ -53,6 +54,13 @@ final class AppRun {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** The settings as a fresh process would load them from the preferences. */
+    static AppSettings stored() {
+        AppSettings settings = new AppSettings();
+        settings.load(RuntimeEnvironment.getApplication());
+        return settings;
     }
 
     static String text(Activity activity, int id) {

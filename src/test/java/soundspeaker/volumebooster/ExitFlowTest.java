@@ -54,17 +54,11 @@ public class ExitFlowTest {
         return title;
     }
 
-    private AppSettings stored() {
-        AppSettings settings = new AppSettings();
-        settings.load(app);
-        return settings;
-    }
-
     /** J7: "bad" postpones the prompt five exits; later exits count down and show the float tip. */
     @Test
     public void badPostponesThenFloatTipOpensSettings() {
         assertEquals(app.getString(R.string.rate_title), click(exit(), R.id.btn_cancel));
-        assertEquals(5, stored().rateIntervalTimes);
+        assertEquals(5, AppRun.stored().rateIntervalTimes);
         assertTrue(main.isFinishing());
         run.service.destroy();
         run = AppRun.launch();
@@ -73,15 +67,15 @@ public class ExitFlowTest {
         AppRun.idle();
         DialogFragment tip = (DialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("ExitDialogFragment");
-        assertEquals(4, stored().rateIntervalTimes);
+        assertEquals(4, AppRun.stored().rateIntervalTimes);
         assertEquals(app.getString(R.string.float_tip), click(tip, R.id.btn_ok));
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         assertTrue(settings.getBooleanExtra("open_float", false));
-        assertEquals(2, stored().floatTipTimes);
+        assertEquals(2, AppRun.stored().floatTipTimes);
         assertFalse(main.isFinishing());
         assertNull(exit());
-        assertEquals(3, stored().rateIntervalTimes);
+        assertEquals(3, AppRun.stored().rateIntervalTimes);
         assertTrue(main.isFinishing());
     }
 
@@ -89,7 +83,7 @@ public class ExitFlowTest {
     @Test
     public void goodRatesThenExitFinishes() {
         assertEquals(app.getString(R.string.rate_title), click(exit(), R.id.btn_ok));
-        assertTrue(stored().rated);
+        assertTrue(AppRun.stored().rated);
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),

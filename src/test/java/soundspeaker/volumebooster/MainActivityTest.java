@@ -141,8 +141,7 @@ public class MainActivityTest {
         AppSettings.getInstance().setShowVolume(app, false);
         AppSettings.getInstance().setWindowX(app, true, 5);
         AppSettings.getInstance().setWindowY(app, 123);
-        AppSettings loaded = new AppSettings();
-        loaded.load(app);
+        AppSettings loaded = AppRun.stored();
         assertFalse(loaded.showVolume);
         assertEquals(0, loaded.windowX);
         assertEquals(123, loaded.windowY);

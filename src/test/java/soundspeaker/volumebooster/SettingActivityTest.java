@@ -39,12 +39,6 @@ public class SettingActivityTest {
         activity = controller.get();
     }
 
-    private AppSettings stored() {
-        AppSettings settings = new AppSettings();
-        settings.load(app);
-        return settings;
-    }
-
     /** J6: the vibration and show-volume items toggle and persist their settings. */
     @Test
     public void toggleItemsPersist() {
@@ -54,10 +48,10 @@ public class SettingActivityTest {
         vibration.performClick();
         volume.performClick();
         assertFalse(vibration.isSelected() || volume.isSelected());
-        assertFalse(stored().vibrate || stored().showVolume);
+        assertFalse(AppRun.stored().vibrate || AppRun.stored().showVolume);
         vibration.performClick();
         assertTrue(vibration.isSelected());
-        assertTrue(stored().vibrate);
+        assertTrue(AppRun.stored().vibrate);
     }
 
     /** J6: the float item asks for the overlay permission and follows it on result and resume. */
@@ -65,19 +59,19 @@ public class SettingActivityTest {
     public void floatItemFollowsPermission() {
         View item = activity.findViewById(R.id.item_float);
         item.performClick();
-        assertFalse(item.isSelected() || stored().showFloatBall);
+        assertFalse(item.isSelected() || AppRun.stored().showFloatBall);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
         assertEquals("package:" + app.getPackageName(), request.intent.getDataString());
         assertEquals(1, request.requestCode);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-        assertFalse(item.isSelected() || stored().showFloatBall);
+        assertFalse(item.isSelected() || AppRun.stored().showFloatBall);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
-        assertTrue(item.isSelected() && stored().showFloatBall);
+        assertTrue(item.isSelected() && AppRun.stored().showFloatBall);
         ShadowSettings.setCanDrawOverlays(false);
         controller.pause().resume();
-        assertFalse(item.isSelected() || stored().showFloatBall);
+        assertFalse(item.isSelected() || AppRun.stored().showFloatBall);
     }
 
     /** J6: privacy opens PrivacyActivity; rate ends in the store page without the Play Store. */
