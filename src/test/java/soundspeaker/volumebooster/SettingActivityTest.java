@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.fenvaro.volumebooster6.base.promotion.PrivacyActivity;
-import com.fenvaro.volumebooster6.config.AppSettings;
 import com.fenvaro.volumebooster6.ui.activity.SettingActivity;
 
 import org.junit.Before;
