@@ -116,9 +116,6 @@ public class MainActivity extends BaseVolumeActivity {
     }
 
     private void stepVolume(boolean up) {
-        // Set before setStreamVolume so the resulting broadcast can't refresh the display ahead of
-        // this method.
-        skipNextVolumeChange = true;
         if (audioManager == null) {
             audioManager = (AudioManager) getSystemService("audio");
         }
@@ -138,6 +135,9 @@ public class MainActivity extends BaseVolumeActivity {
                 newVolume = streamMaxVolume;
             }
         }
+        // Set before setStreamVolume so the resulting broadcast can't refresh the display ahead of
+        // this method. A step at either end changes nothing and sends no broadcast to skip.
+        skipNextVolumeChange = newVolume != currentVolume;
         audioManager.setStreamVolume(3, newVolume, 0);
         // Truncating percentage. For example, volume 7 of max 15 gives 46.
         int percent = (int) (newVolume * 100.0F / streamMaxVolume);

@@ -68,7 +68,7 @@ internal abstract class BaseNativeAdLoader : AdLoaderBase() {
             withNativeAdOptions(adOptions)
             // requestAdsCount is only used to report failures to failedBlock.
             withAdListener(AdLoadListener(callback, failedBlock, requestAdsCount))
-            // With a null viewGroup the loaded ad is neither stored nor bound.
+            // With a null viewGroup the loaded ad is destroyed, as there is nowhere to bind it.
             forNativeAd { nativeAd: NativeAd ->
                 if (viewGroup != null) {
                     // A container already in adContainer gets the new ad swapped in. One that is
@@ -96,6 +96,8 @@ internal abstract class BaseNativeAdLoader : AdLoaderBase() {
                             bindNativeAd(viewGroup, nativeAd, it, adPlacement, callback)
                         }
                     }
+                } else {
+                    nativeAd.destroy()
                 }
             }
         }.build()
@@ -212,6 +214,7 @@ internal abstract class BaseNativeAdLoader : AdLoaderBase() {
         nativeAdView.callToActionView = nativeAdView.findViewById(R.id.ad_call_to_action)
         nativeAdView.iconView = nativeAdView.findViewById<ImageView>(R.id.ad_app_icon)
         nativeAdView.advertiserView = nativeAdView.findViewById<TextView>(R.id.ad_advertiser)
+        nativeAdView.starRatingView = nativeAdView.findViewById<RatingBar>(R.id.ad_stars)
 
         (nativeAdView.headlineView as? TextView)?.apply {
             if (nativeAd.headline != null) {
