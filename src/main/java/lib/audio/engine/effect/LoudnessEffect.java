@@ -48,10 +48,8 @@ public class LoudnessEffect {
      * Re-applies the strength and the enabled state after the music volume changed.
      */
     public void updateVolume(int volumePercent, boolean enabled) {
-        if (enhancer != null) {
-            enhancer.setTargetGain(strength);
-            enhancer.setEnabled(enabled);
-        }
+        setStrength(strength);
+        setEnabled(enabled);
     }
 
     public void release() {
