@@ -27,12 +27,11 @@ public class VolumeServiceHelper {
     }
 
     /**
-     * 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which lets the start work from a non-Activity
-     * context.
+     * FLAG_ACTIVITY_NEW_TASK lets the start work from a non-Activity context.
      */
     public static void startActivityInNewTask(Context context, Class<?> cls) {
         Intent intent = new Intent(context, cls);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sendOrStartIntent(context, intent);
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.IBinder;
 import android.os.Vibrator;
@@ -93,7 +94,7 @@ public class MainActivity extends BaseVolumeActivity {
                 }
             } else if ("android.intent.action.HEADSET_PLUG".equals(action)) {
                 MainActivity.this.refreshVolumeDisplay();
-            } else if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) == 3) {
+            } else if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) == AudioManager.STREAM_MUSIC) {
                 // Ignore changes made while dragging the seek bar
                 if (MainActivity.this.suppressSeekUpdate) {
                     return;
@@ -117,10 +118,10 @@ public class MainActivity extends BaseVolumeActivity {
 
     private void stepVolume(boolean up) {
         if (audioManager == null) {
-            audioManager = (AudioManager) getSystemService("audio");
+            audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         }
-        int currentVolume = audioManager.getStreamVolume(3);
-        int streamMaxVolume = audioManager.getStreamMaxVolume(3);
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int newVolume;
         if (!up) {
             newVolume = currentVolume - 1;
@@ -138,7 +139,7 @@ public class MainActivity extends BaseVolumeActivity {
         // Set before setStreamVolume so the resulting broadcast can't refresh the display ahead of
         // this method. A step at either end changes nothing and sends no broadcast to skip.
         skipNextVolumeChange = newVolume != currentVolume;
-        audioManager.setStreamVolume(3, newVolume, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
         // Truncating percentage. For example, volume 7 of max 15 gives 46.
         int percent = (int) (newVolume * 100.0F / streamMaxVolume);
         if (volumeSeekBar != null) {
@@ -159,11 +160,11 @@ public class MainActivity extends BaseVolumeActivity {
         if (!AppSettings.getInstance().showVolume) {
             return false;
         }
-        // 24 and 25 are KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN. Any other key returns false.
-        if (keyCode == 24) {
+        // Any key other than volume up and down returns false.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             stepVolume(true);
             return true;
-        } else if (keyCode != 25) {
+        } else if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
             return false;
         } else {
             stepVolume(false);
@@ -209,9 +210,9 @@ public class MainActivity extends BaseVolumeActivity {
                 volumeLayout.setVisibility(View.VISIBLE);
             }
             if (audioManager == null) {
-                audioManager = (AudioManager) getSystemService("audio");
+                audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             }
-            int streamVolume = (int) (audioManager.getStreamVolume(3) * 100.0F / audioManager.getStreamMaxVolume(3));
+            int streamVolume = (int) (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100.0F / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             if (volumeSeekBar != null) {
                 volumeSeekBar.setProgress(streamVolume);
                 volumeSeekBar.setMax(100);
@@ -265,7 +266,7 @@ public class MainActivity extends BaseVolumeActivity {
                     }
                     // Maps 0–100 back to a stream index with rint. For example, max 15 at 50%
                     // gives 7.5, which rounds to 8.
-                    audioManager.setStreamVolume(3, (int) Math.rint(audioManager.getStreamMaxVolume(3) * progress / 100.0F), 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) Math.rint(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * progress / 100.0F), 0);
                     if (AppSettings.getInstance().vibrate && vibrator != null) {
                         vibrator.vibrate(new long[]{0, 15}, -1);
                     }
@@ -337,13 +338,13 @@ public class MainActivity extends BaseVolumeActivity {
     protected void initViews() {
         SystemBarUtils.setup(this, true);
         try {
-            // 1 is portrait. A failure here is logged and startup continues.
-            setRequestedOrientation(1);
+            // A failure here is logged and startup continues.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (Exception e) {
             e.printStackTrace();
         }
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        vibrator = (Vibrator) getSystemService("vibrator");
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // findViews must run first, because restoreBoostState and bindListeners dereference the
         // views without null checks.
         findViews();
