@@ -37,13 +37,13 @@ public final class ExitDialogBinding implements ViewBinding {
      */
     public static ExitDialogBinding bind(@NonNull View rootView) {
         int id = R.id.btn_cancel;
-        TextView btnCancel = (TextView) rootView.findViewById(R.id.btn_cancel);
+        TextView btnCancel = rootView.findViewById(R.id.btn_cancel);
         if (btnCancel != null) {
             id = R.id.btn_ok;
-            TextView btnOk = (TextView) rootView.findViewById(R.id.btn_ok);
+            TextView btnOk = rootView.findViewById(R.id.btn_ok);
             if (btnOk != null) {
                 id = R.id.tv_title;
-                TextView tvTitle = (TextView) rootView.findViewById(R.id.tv_title);
+                TextView tvTitle = rootView.findViewById(R.id.tv_title);
                 if (tvTitle != null) {
                     return new ExitDialogBinding((LinearLayout) rootView, btnCancel, btnOk, tvTitle);
                 }

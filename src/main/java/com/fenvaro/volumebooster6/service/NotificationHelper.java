@@ -139,7 +139,7 @@ public class NotificationHelper extends BaseNotification {
                 MainActivity.class));
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setAutoCancel(false);
-        builder.setWhen((System.currentTimeMillis()));
+        builder.setWhen(System.currentTimeMillis());
         builder.setCustomContentView(collapsedViews);
         builder.setCustomBigContentView(expandedViews);
     }

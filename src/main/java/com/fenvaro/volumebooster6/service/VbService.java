@@ -55,17 +55,17 @@ public class VbService extends BaseEffectService {
      * run on the main thread.
      */
     private static class ServiceHandler extends Handler {
-        private WeakReference serviceRef;
+        private WeakReference<VbService> serviceRef;
 
         public ServiceHandler(VbService service) {
             super(Looper.getMainLooper());
-            serviceRef = new WeakReference(service);
+            serviceRef = new WeakReference<>(service);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            VbService service = (VbService) serviceRef.get();
+            VbService service = serviceRef.get();
         }
     }
 

@@ -321,16 +321,16 @@ public class MainActivity extends BaseVolumeActivity {
     }
 
     private void findViews() {
-        containerLayout = (ViewGroup) findViewById(R.id.container);
-        volumeLayout = (ViewGroup) findViewById(R.id.volumeLayout);
-        settingButton = (ImageView) findViewById(R.id.iv_setting);
-        exitButton = (ImageView) findViewById(R.id.iv_exit);
-        volumeValueText = (TextView) findViewById(R.id.tv_volume_num);
-        boostValueText = (TextView) findViewById(R.id.tv_boost_num);
-        volumeSeekBar = (SeekBar) findViewById(R.id.sb_volume);
-        boostSeekBar = (TipSeekBar) findViewById(R.id.sb_boost);
-        boostSwitch = (SwitchCompat) findViewById(R.id.switch_boost);
-        adView = (NativeAdView) findViewById(R.id.native_ad_view);
+        containerLayout = findViewById(R.id.container);
+        volumeLayout = findViewById(R.id.volumeLayout);
+        settingButton = findViewById(R.id.iv_setting);
+        exitButton = findViewById(R.id.iv_exit);
+        volumeValueText = findViewById(R.id.tv_volume_num);
+        boostValueText = findViewById(R.id.tv_boost_num);
+        volumeSeekBar = findViewById(R.id.sb_volume);
+        boostSeekBar = findViewById(R.id.sb_boost);
+        boostSwitch = findViewById(R.id.switch_boost);
+        adView = findViewById(R.id.native_ad_view);
         AdHelper.loadNativeAd(this, adView);
     }
 

@@ -54,12 +54,12 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (CooToolbar) findViewById(R.id.toolbar);
-        vibrationItem = (ViewGroup) findViewById(R.id.item_vibration);
-        volumeItem = (ViewGroup) findViewById(R.id.item_volume);
-        floatItem = (ViewGroup) findViewById(R.id.item_float);
-        rateItem = (ViewGroup) findViewById(R.id.item_rate);
-        privacyItem = (ViewGroup) findViewById(R.id.item_privacy);
+        toolbar = findViewById(R.id.toolbar);
+        vibrationItem = findViewById(R.id.item_vibration);
+        volumeItem = findViewById(R.id.item_volume);
+        floatItem = findViewById(R.id.item_float);
+        rateItem = findViewById(R.id.item_rate);
+        privacyItem = findViewById(R.id.item_privacy);
     }
 
     /**
