@@ -87,9 +87,9 @@ public class AppSettings {
      * Only the edge flag is persisted; x itself lives in memory, and load recomputes it from the
      * edge.
      */
-    public void setWindowX(Context context, boolean key, int x) {
+    public void setWindowX(Context context, boolean atStart, int x) {
         windowX = x;
-        PreferenceUtils.put(context, "key_window_start", key);
+        PreferenceUtils.put(context, "key_window_start", atStart);
 
     }
 

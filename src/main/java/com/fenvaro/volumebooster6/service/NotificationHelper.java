@@ -101,14 +101,14 @@ public class NotificationHelper extends BaseNotification {
             expandedViews.setImageViewResource(R.id.iv_switch,
                     R.drawable.btn_on);
         } else {
-            String cancel = service.getString(R.string.notify_boost_off);
+            String offText = service.getString(R.string.notify_boost_off);
 
             collapsedViews.setTextViewText(R.id.tv_value,
-                    effect + ": " + cancel);
+                    effect + ": " + offText);
             collapsedViews.setImageViewResource(R.id.iv_switch,
                     R.drawable.btn_off);
             expandedViews.setTextViewText(R.id.tv_value,
-                    effect + ": " + cancel);
+                    effect + ": " + offText);
             expandedViews.setImageViewResource(R.id.iv_switch,
                     R.drawable.btn_off);
         }

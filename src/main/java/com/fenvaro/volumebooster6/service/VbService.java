@@ -146,7 +146,7 @@ public class VbService extends BaseEffectService {
         }
     }
 
-    private int currentLevel;
+    private int currentVolumePercent;
 
     @Override
     public IBinder createBinder() {
@@ -207,13 +207,13 @@ public class VbService extends BaseEffectService {
     };
 
     /**
-     * Reads currentLevel when it runs, so only the latest volume percent is applied.
+     * Reads currentVolumePercent when it runs, so only the latest volume percent is applied.
      */
-    private Runnable applyLevelTask = new Runnable() {
+    private Runnable updateVolumeTask = new Runnable() {
         @Override
         public void run() {
             if (loudnessEffect != null) {
-                loudnessEffect.updateVolume(currentLevel, isLoudnessEnabled());
+                loudnessEffect.updateVolume(currentVolumePercent, isLoudnessEnabled());
             }
         }
     };
@@ -253,12 +253,12 @@ public class VbService extends BaseEffectService {
         effectController.setOnVolumeChangeListener(new VolumeController.OnVolumeChangeListener() {
             @Override
             public void onVolumeChanged(int volumePercent) {
-                currentLevel = volumePercent;
+                currentVolumePercent = volumePercent;
                 // Debounce: each change cancels the pending apply, so a burst of changes applies
                 // once, 200 ms after the last.
                 if (handler != null) {
-                    handler.removeCallbacks(applyLevelTask);
-                    handler.postDelayed(applyLevelTask, 200);
+                    handler.removeCallbacks(updateVolumeTask);
+                    handler.postDelayed(updateVolumeTask, 200);
                 }
             }
         });

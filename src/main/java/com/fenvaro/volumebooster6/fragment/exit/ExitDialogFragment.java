@@ -142,7 +142,7 @@ public class ExitDialogFragment extends BaseBindingDialogFragment<ExitDialogBind
             @Override
             public void onClick(View v) {
                 if (rateMode) {
-                    // Declining postpones the rating prompt by five exits; see show2.
+                    // Declining postpones the rating prompt by five exits; see show.
                     AppSettings.getInstance().setRateIntervalTimes(getActivity(), 5);
                 }
                 dismiss();

@@ -85,11 +85,11 @@ public class MainActivity extends BaseVolumeActivity {
                 } else if ("soundspeaker.volumebooster.UPDATE_SWITCH_ACTION".equals(action)) {
                     MainActivity.this.updateBoostSwitch(VolumeServiceHelper.isBoostEnabled());
                 } else if ("soundspeaker.volumebooster.NOTIFY_LEVEL_ACTION".equals(action)) {
-                    int intExtra = intent.getIntExtra("level", 0);
+                    int level = intent.getIntExtra("level", 0);
                     if (VolumeServiceHelper.isBoostEnabled() && MainActivity.this.boostSeekBar != null) {
                         // setProgress fires onProgressChanged, which pushes the level back to the
                         // service with fromUser false, so there is no vibration.
-                        MainActivity.this.boostSeekBar.setProgress(intExtra);
+                        MainActivity.this.boostSeekBar.setProgress(level);
                     }
                 }
             } else if ("android.intent.action.HEADSET_PLUG".equals(action)) {
@@ -147,10 +147,7 @@ public class MainActivity extends BaseVolumeActivity {
             volumeSeekBar.setMax(100);
         }
         if (volumeValueText != null) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(percent);
-            sb.append("%");
-            volumeValueText.setText(sb.toString());
+            volumeValueText.setText(percent + "%");
         }
     }
 
@@ -212,14 +209,13 @@ public class MainActivity extends BaseVolumeActivity {
             if (audioManager == null) {
                 audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             }
-            int streamVolume = (int) (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100.0F / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+            int volumePercent = (int) (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100.0F / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             if (volumeSeekBar != null) {
-                volumeSeekBar.setProgress(streamVolume);
+                volumeSeekBar.setProgress(volumePercent);
                 volumeSeekBar.setMax(100);
             }
             if (volumeValueText != null) {
-                volumeValueText.setText(streamVolume + "%");
-                return;
+                volumeValueText.setText(volumePercent + "%");
             }
             return;
         }
@@ -232,15 +228,15 @@ public class MainActivity extends BaseVolumeActivity {
         refreshVolumeDisplay();
         // Defaults to 20. Stored values above 100 are clamped, and the clamped value is written
         // back.
-        int intValue = (Integer) PreferenceUtils.get(this, "boost_level", 20);
-        if (intValue > 100) {
+        int boostLevel = (Integer) PreferenceUtils.get(this, "boost_level", 20);
+        if (boostLevel > 100) {
             PreferenceUtils.put(this, "boost_level", 100);
-            intValue = 100;
+            boostLevel = 100;
         }
         // Runs before bindListeners, so this setProgress does not push the level to the service.
-        boostSeekBar.setProgress(intValue);
+        boostSeekBar.setProgress(boostLevel);
         boostSeekBar.setMax(100);
-        boostValueText.setText(intValue + "%");
+        boostValueText.setText(boostLevel + "%");
         updateBoostSwitch(VolumeServiceHelper.isBoostEnabled());
     }
 
