@@ -5,6 +5,7 @@ import com.google.android.gms.ads.VideoOptions;
 
 public class NativeAdOptions {
     public static final int NATIVE_MEDIA_ASPECT_RATIO_ANY = 1;
+    public static final int ADCHOICES_BOTTOM_RIGHT = 2;
 
     public static class Builder {
         public Builder setMediaAspectRatio(int ratio) {

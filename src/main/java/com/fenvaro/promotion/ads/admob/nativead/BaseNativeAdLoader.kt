@@ -326,6 +326,6 @@ internal abstract class BaseNativeAdLoader : AdLoaderBase() {
      * Subclasses override this to place the AdChoices badge elsewhere.
      */
     protected open fun getAdChoicesPlacement(): Int {
-        return 2
+        return NativeAdOptions.ADCHOICES_BOTTOM_RIGHT
     }
 }
